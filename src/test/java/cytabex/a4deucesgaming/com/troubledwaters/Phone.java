@@ -1,0 +1,130 @@
+package cytabex.a4deucesgaming.com.troubledwaters;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.IntentService;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import cytabex.a4deucesgaming.com.troubledwaters.Receivers.ChoiceReceiver;
+import cytabex.a4deucesgaming.com.troubledwaters.Receivers.DelayedMessageReceiver;
+import cytabex.a4deucesgaming.com.troubledwaters.activities.MainGameActivity;
+
+/**
+ * What the phone does around the game under Robolectric: alarms going off as time passes, the
+ * services they start, and the order in which ordered broadcasts reach receivers.
+ */
+public final class Phone {
+
+    private Phone() {
+    }
+
+    private static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * Opens the game as the launcher does. Animation frames wait for the clock as on a phone, and
+     * the silent music asset gets what a phone's decoder would read from it.
+     */
+    public static ActivityController<MainGameActivity> launch() {
+        ShadowChoreographer.setPaused(true);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 0));
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        ActivityController<MainGameActivity> game = Robolectric.buildActivity(MainGameActivity.class, launcher).setup();
+        putManifestReceiversLast();
+        return game;
+    }
+
+    /**
+     * Android gives an ordered broadcast to receivers registered at run time before manifest
+     * receivers of the same priority; Robolectric registers the manifest's first and keeps that
+     * order, so they are registered again behind the screen's.
+     */
+    public static void putManifestReceiversLast() {
+        for (ShadowApplication.Wrapper w : new ArrayList<>(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers())) {
+            BroadcastReceiver r = w.broadcastReceiver;
+            if (r instanceof ChoiceReceiver || r instanceof DelayedMessageReceiver) {
+                context().unregisterReceiver(r);
+                context().registerReceiver(r, w.intentFilter, w.broadcastPermission, null);
+            }
+        }
+    }
+
+    /** Runs the service that a started intent names, as the phone would. */
+    @SuppressWarnings("unchecked")
+    public static void runService(Intent intent) {
+        try {
+            Class<? extends IntentService> service = (Class<? extends IntentService>) Class.forName(intent.getComponent().getClassName());
+            Robolectric.buildIntentService(service, intent).create().handleIntent();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Sets off every alarm that is due now and runs the service it starts. */
+    public static void fireDueAlarms() {
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) context().getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm next;
+        while ((next = alarms.peekNextScheduledAlarm()) != null && next.triggerAtTime <= SystemClock.elapsedRealtime()) {
+            runService(shadowOf(alarms.getNextScheduledAlarm().operation).getSavedIntent());
+        }
+    }
+
+    /** Lets the given seconds pass on the phone, a tenth of a second at a time. */
+    public static void waitSeconds(double seconds) {
+        for (int tenth = 0; tenth < seconds * 10; tenth++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            fireDueAlarms();
+        }
+    }
+
+    /** The list's cell at a position, as its adapter makes and binds it. */
+    public static View cell(RecyclerView list, int position) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
+    /** The texts of the list's cells in order, the two lines of a choice cell joined by " | ". */
+    public static List<String> cells(RecyclerView list) {
+        List<String> cells = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            cells.add(text(cell(list, i)));
+        }
+        return cells;
+    }
+
+    private static String text(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString();
+        }
+        StringBuilder s = new StringBuilder();
+        for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+            s.append(i > 0 ? " | " : "").append(text(((ViewGroup) view).getChildAt(i)));
+        }
+        return s.toString();
+    }
+}
