@@ -28,8 +28,8 @@ public class GameStartTest {
         assertEquals(Arrays.asList("Hello? Is anyone getting this?"), Phone.cells(list));
         assertFalse(a.isEnabled());
 
-        // The third message waits 5 s on a DelayService alarm before the fourth.
-        Phone.waitSeconds(8);
+        // The third message, at 4 s, waits 10 s on a DelayService alarm before the fourth.
+        Phone.waitSeconds(13);
         assertEquals(3, list.getAdapter().getItemCount());
         Phone.waitSeconds(7);
 
@@ -37,6 +37,7 @@ public class GameStartTest {
                 "Hello? Is anyone getting this?",
                 "This is Alex. The storm hit our boat last night.",
                 "The engine is dead and the radio barely works.",
+                "Sorry, had to bail water.",
                 "I can see a light on the coast.",
                 "Should I row for it, or stay with the boat?",
                 "A:  Row for the light | B:  Stay with the boat"), Phone.cells(list));

@@ -2,12 +2,16 @@ package cytabex.a4deucesgaming.com.troubledwaters;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.IntentService;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.media.SoundPool;
 import android.os.SystemClock;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +25,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,6 +34,7 @@ import java.util.concurrent.TimeUnit;
 import cytabex.a4deucesgaming.com.troubledwaters.Receivers.ChoiceReceiver;
 import cytabex.a4deucesgaming.com.troubledwaters.Receivers.DelayedMessageReceiver;
 import cytabex.a4deucesgaming.com.troubledwaters.activities.MainGameActivity;
+import cytabex.a4deucesgaming.com.troubledwaters.models.Story;
 
 /**
  * What the phone does around the game under Robolectric: alarms going off as time passes, the
@@ -44,10 +50,11 @@ public final class Phone {
     }
 
     /**
-     * Opens the game as the launcher does. Animation frames wait for the clock as on a phone, and
+     * Opens the game as the launcher does, in a new process. Animation frames wait for the clock as on a phone, and
      * the silent music asset gets what a phone's decoder would read from it.
      */
     public static ActivityController<MainGameActivity> launch() {
+        endProcess();
         ShadowChoreographer.setPaused(true);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 0));
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
@@ -98,6 +105,37 @@ public final class Phone {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             fireDueAlarms();
         }
+    }
+
+    /** Plays on until the choice buttons are enabled, as the player waits for them. */
+    public static void playUntilChoices(Activity game) {
+        View a = game.findViewById(R.id.main_game_activity_choose_a_button);
+        for (int second = 0; second < 300 && !a.isEnabled(); second++) {
+            waitSeconds(1);
+        }
+    }
+
+    /**
+     * Taps a button of the dialog that the screen shows under the tag. The screen's next frame
+     * comes first, as the fragment transaction that shows the dialog waits for it.
+     */
+    public static void tapDialogButton(FragmentActivity game, String tag, int button) {
+        waitSeconds(0.1);
+        DialogFragment dialog = (DialogFragment) game.getSupportFragmentManager().findFragmentByTag(tag);
+        dialog.getDialog().findViewById(button).performClick();
+        waitSeconds(0.1);
+    }
+
+    /** The sounds that the screen's SoundPool has played so far; the list grows as it plays more. */
+    public static List<?> soundsPlayed(FragmentActivity game) {
+        Object fragment = game.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        SoundPool pool = ReflectionHelpers.getField(ReflectionHelpers.getField(fragment, "mSoundHelper"), "mSoundPool");
+        return ReflectionHelpers.getField(shadowOf(pool), "playedSounds");
+    }
+
+    /** Ends the app's process: the next Story.get reads the story and the saved progress anew. */
+    public static void endProcess() {
+        ReflectionHelpers.setStaticField(Story.class, "mStory", null);
     }
 
     /** The list's cell at a position, as its adapter makes and binds it. */

@@ -31,11 +31,9 @@ public class PlayGame {
     public void play() throws IOException {
         MainGameActivity game = Phone.launch().get();
 
+        Phone.playUntilChoices(game);
         Button a = game.findViewById(R.id.main_game_activity_choose_a_button);
         Button b = game.findViewById(R.id.main_game_activity_choose_b_button);
-        for (int second = 0; second < 600 && !a.isEnabled(); second++) {
-            Phone.waitSeconds(1);
-        }
 
         for (String cell : Phone.cells((RecyclerView) game.findViewById(R.id.story_recycler_view))) {
             System.out.println("cell: " + cell);

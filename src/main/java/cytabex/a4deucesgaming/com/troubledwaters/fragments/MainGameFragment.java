@@ -651,8 +651,8 @@ public class MainGameFragment extends Fragment{
     }
 
     private void rebuildDisplay(){
-        // Replaces the list outright instead of clearing it. The adapter reads the field, so it
-        // sees the new list on its next refresh.
+        // Replaces the list outright instead of clearing it. The adapter reads the field and is
+        // told of the new list once it is built.
         storyCells = new StoryCells();
 
         didReachEnd = false;
@@ -718,6 +718,7 @@ public class MainGameFragment extends Fragment{
                 }
             }
         }
+        mStatementAdapter.notifyDataSetChanged();
 
         // At or past the last statement, a missing choice id (zero or less) marks the end of the
         // story. Otherwise the choices are shown at once, without the gauge animation.
