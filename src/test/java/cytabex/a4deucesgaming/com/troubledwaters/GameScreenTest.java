@@ -24,7 +24,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import android.app.AlarmManager;
 import android.media.MediaPlayer;
 import android.os.SystemClock;
 
@@ -139,7 +138,7 @@ public class GameScreenTest {
         assertEquals(R.drawable.fast_mode_on, backgroundOf(fastMode));
         // The third message shows at 4 s; its 10 s wait becomes 5 s.
         Phone.waitSeconds(4);
-        ShadowAlarmManager.ScheduledAlarm delay = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm();
+        ShadowAlarmManager.ScheduledAlarm delay = Phone.alarms().peekNextScheduledAlarm();
         assertEquals(5.0, (delay.triggerAtTime - SystemClock.elapsedRealtime()) / 1000.0, 0.3);
 
         controller.pause();

@@ -78,7 +78,10 @@ public final class Phone {
         }
     }
 
-    /** Runs the service that a started intent names, as the phone would. */
+    /**
+     * Runs the service that a started intent names, as the phone would, and lets a frame pass for
+     * the broadcasts it sends: a receiver that changes the screen makes later ones wait for it.
+     */
     @SuppressWarnings("unchecked")
     public static void runService(Intent intent) {
         try {
@@ -87,12 +90,16 @@ public final class Phone {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
-        ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+    }
+
+    public static ShadowAlarmManager alarms() {
+        return shadowOf((AlarmManager) context().getSystemService(Context.ALARM_SERVICE));
     }
 
     /** Sets off every alarm that is due now and runs the service it starts. */
     public static void fireDueAlarms() {
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) context().getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager alarms = alarms();
         ShadowAlarmManager.ScheduledAlarm next;
         while ((next = alarms.peekNextScheduledAlarm()) != null && next.triggerAtTime <= SystemClock.elapsedRealtime()) {
             runService(shadowOf(alarms.getNextScheduledAlarm().operation).getSavedIntent());

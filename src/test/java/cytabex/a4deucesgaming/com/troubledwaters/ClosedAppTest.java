@@ -1,0 +1,103 @@
+package cytabex.a4deucesgaming.com.troubledwaters;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.Button;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+import java.util.Arrays;
+import java.util.List;
+
+import cytabex.a4deucesgaming.com.troubledwaters.Receivers.ChoiceReceiver;
+import cytabex.a4deucesgaming.com.troubledwaters.Services.ChoiceService;
+import cytabex.a4deucesgaming.com.troubledwaters.activities.MainGameActivity;
+import cytabex.a4deucesgaming.com.troubledwaters.helpers.UserPreferences;
+import cytabex.a4deucesgaming.com.troubledwaters.models.Story;
+
+@RunWith(RobolectricTestRunner.class)
+public class ClosedAppTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final ShadowNotificationManager notifications =
+            shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE));
+
+    private static void close(ActivityController<MainGameActivity> game) {
+        game.pause().stop().destroy();
+    }
+
+    private static Intent intentOf(android.app.PendingIntent pendingIntent) {
+        return shadowOf(pendingIntent).getSavedIntent();
+    }
+
+    @Test
+    public void notificationsPlayTheParagraphOnAndOneOpensTheGameThere() {
+        ActivityController<MainGameActivity> game = Phone.launch();
+        Phone.playUntilChoices(game.get());
+        game.get().findViewById(R.id.main_game_activity_choose_a_button).performClick();
+        close(game);
+        assertEquals(Arrays.asList(0, 1, 2, -1), UserPreferences.getNotifications(context));
+
+        // Paragraph 2 waits 2 s, then 30 s after its first message, then 2 s and 1 s.
+        Phone.waitSeconds(33);
+        assertEquals(1, notifications.size());
+        Phone.waitSeconds(3);
+        assertEquals(3, notifications.size());
+        Notification last = notifications.getNotification(2);
+        assertEquals("There is a gap between them. Through it, or around?", last.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals("Through the gap", last.actions[0].title);
+        assertEquals("Around the rocks", last.actions[1].title);
+        assertEquals(2, Story.get(context).getCurrentStatement());
+
+        MainGameActivity opened = Robolectric.buildActivity(MainGameActivity.class, intentOf(last.contentIntent)).setup().get();
+        assertEquals(0, notifications.size());
+        assertTrue(Phone.alarms().getScheduledAlarms().isEmpty());
+        List<String> cells = Phone.cells((RecyclerView) opened.findViewById(R.id.story_recycler_view));
+        assertEquals(Arrays.asList("There is a gap between them. Through it, or around?",
+                "A:  Through the gap | B:  Around the rocks"), cells.subList(cells.size() - 2, cells.size()));
+        assertTrue(((Button) opened.findViewById(R.id.main_game_activity_choose_a_button)).isEnabled());
+    }
+
+    @Test
+    public void anOptionFromANotificationIsChosenOnce() {
+        // With the screen open, its own receiver makes the choice and stops the broadcast.
+        ActivityController<MainGameActivity> game = Phone.launch();
+        Phone.playUntilChoices(game.get());
+        Phone.runService(ChoiceService.newIntent(context, ChoiceReceiver.FILTER_CHOICE_A));
+        assertEquals(Arrays.asList(1, 2), Story.get(context).getChoices());
+
+        close(game);
+        Phone.waitSeconds(36);
+        Notification last = notifications.getNotification(2);
+        Phone.runService(intentOf(last.actions[1].actionIntent));
+        assertEquals(Arrays.asList(1, 2, 5), UserPreferences.getChoices(context));
+        assertEquals(0, notifications.size());
+        assertEquals(Arrays.asList(0, 1, -1), UserPreferences.getNotifications(context));
+    }
+
+    @Test
+    public void aDelayedMessageWhileClosedMovesTheStoryOn() {
+        ActivityController<MainGameActivity> game = Phone.launch();
+        Phone.waitSeconds(5);
+        close(game);
+        assertEquals(3, Story.get(context).getCurrentStatement());
+        assertTrue(UserPreferences.getNotifications(context).isEmpty());
+
+        Phone.waitSeconds(10);
+        assertEquals(4, Story.get(context).getCurrentStatement());
+        assertEquals(Arrays.asList(4, 5, -1), UserPreferences.getNotifications(context));
+    }
+}
