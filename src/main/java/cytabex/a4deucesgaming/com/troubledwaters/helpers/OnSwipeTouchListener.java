@@ -64,7 +64,7 @@ public class OnSwipeTouchListener implements View.OnTouchListener {
             } else { // they were scrolling left to right
                 // more than 10 pixels
                 if (Math.abs(diffX) > SWIPE_DISTANCE_THRESHOLD) {
-                    if (diffX > 0) {
+                    if (diffX < 0) { // a negative diffX means the finger moved right
                         onSwipeRight();
                     } else {
                         onSwipeLeft();
