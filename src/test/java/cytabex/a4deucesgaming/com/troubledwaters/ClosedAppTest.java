@@ -1,6 +1,7 @@
 package cytabex.a4deucesgaming.com.troubledwaters;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,6 +57,7 @@ public class ClosedAppTest {
         assertEquals(1, notifications.size());
         Phone.waitSeconds(3);
         assertEquals(3, notifications.size());
+        assertNull(notifications.getNotification(0).actions);
         Notification last = notifications.getNotification(2);
         assertEquals("There is a gap between them. Through it, or around?", last.extras.getString(Notification.EXTRA_TEXT));
         assertEquals("Through the gap", last.actions[0].title);
