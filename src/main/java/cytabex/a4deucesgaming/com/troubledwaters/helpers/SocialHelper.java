@@ -19,7 +19,7 @@ public class SocialHelper {
     }
 
     /**
-     * isUserRequested tells a tap on Rate from a prompt; the page opens either way.
+     * isUserRequested is true when the player tapped Rate, as from the game screen's only call.
      */
     public static void rate(Activity activity, boolean isUserRequested) {
         Uri uri = Uri.parse("market://details?id=" + activity.getPackageName());
