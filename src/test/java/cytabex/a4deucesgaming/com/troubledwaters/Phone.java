@@ -50,8 +50,8 @@ public final class Phone {
     }
 
     /**
-     * Opens the game as the launcher does, in a new process. Animation frames wait for the clock as on a phone, and
-     * the silent music asset gets what a phone's decoder would read from it.
+     * Opens the game as the launcher does, in a new process. Animation frames wait for the clock
+     * as on a phone, and the silent music asset gets what a phone's decoder would read from it.
      */
     public static ActivityController<MainGameActivity> launch() {
         endProcess();
@@ -93,6 +93,7 @@ public final class Phone {
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
     }
 
+    /** The alarms that the game has set and that have not gone off. */
     public static ShadowAlarmManager alarms() {
         return shadowOf((AlarmManager) context().getSystemService(Context.ALARM_SERVICE));
     }
