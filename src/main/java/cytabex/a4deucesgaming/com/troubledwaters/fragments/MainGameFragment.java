@@ -754,7 +754,6 @@ public class MainGameFragment extends Fragment{
         else {
             didReachEnd = true;
             rebuildDisplay();
-            mStatementAdapter.notifyDataSetChanged();
         }
     }
 
