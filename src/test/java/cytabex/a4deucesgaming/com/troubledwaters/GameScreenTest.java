@@ -47,6 +47,12 @@ public class GameScreenTest {
         game.findViewById(id).performClick();
     }
 
+    /** Drags a switch to the progress and lets go. */
+    private static void slide(SeekBar seekBar, int progress) {
+        seekBar.setProgress(progress);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
+    }
+
     private static int backgroundOf(View view) {
         return shadowOf(view.getBackground()).getCreatedFromResId();
     }
@@ -160,16 +166,13 @@ public class GameScreenTest {
         assertTrue(music.isPlaying());
 
         SeekBar musicSwitch = game.findViewById(R.id.main_game_activity_music_switch);
-        musicSwitch.setProgress(80);
-        shadowOf(musicSwitch).getOnSeekBarChangeListener().onStopTrackingTouch(musicSwitch);
+        slide(musicSwitch, 80);
         assertEquals(100, musicSwitch.getProgress());
         assertFalse(music.isPlaying());
-        musicSwitch.setProgress(30);
-        shadowOf(musicSwitch).getOnSeekBarChangeListener().onStopTrackingTouch(musicSwitch);
+        slide(musicSwitch, 30);
         Phone.waitSeconds(1);
         assertTrue(music.isPlaying());
-        musicSwitch.setProgress(100);
-        shadowOf(musicSwitch).getOnSeekBarChangeListener().onStopTrackingTouch(musicSwitch);
+        slide(musicSwitch, 100);
         controller.pause();
         assertFalse(UserPreferences.getIsMusicOn(context));
 
@@ -177,13 +180,11 @@ public class GameScreenTest {
         SeekBar soundSwitch = game.findViewById(R.id.main_game_activity_sound_switch);
         List<?> sounds = Phone.soundsPlayed(game);
         int before = sounds.size();
-        soundSwitch.setProgress(100);
-        shadowOf(soundSwitch).getOnSeekBarChangeListener().onStopTrackingTouch(soundSwitch);
+        slide(soundSwitch, 100);
         assertFalse(UserPreferences.getIsSoundOn(context));
         Phone.waitSeconds(4);
         assertEquals(before, sounds.size());
-        soundSwitch.setProgress(0);
-        shadowOf(soundSwitch).getOnSeekBarChangeListener().onStopTrackingTouch(soundSwitch);
+        slide(soundSwitch, 0);
         assertTrue(UserPreferences.getIsSoundOn(context));
         tap(game, R.id.main_game_activity_reset_button);
         assertEquals(before + 1, sounds.size());
