@@ -40,16 +40,21 @@ public class ClosedAppTest {
         game.pause().stop().destroy();
     }
 
+    /** Plays paragraph 1 on the screen, takes the option under the button and closes the game. */
+    private static void chooseThenClose(int button) {
+        ActivityController<MainGameActivity> game = Phone.launch();
+        Phone.playUntilChoices(game.get());
+        game.get().findViewById(button).performClick();
+        close(game);
+    }
+
     private static Intent intentOf(android.app.PendingIntent pendingIntent) {
         return shadowOf(pendingIntent).getSavedIntent();
     }
 
     @Test
     public void notificationsPlayTheParagraphOnAndOneOpensTheGameThere() {
-        ActivityController<MainGameActivity> game = Phone.launch();
-        Phone.playUntilChoices(game.get());
-        game.get().findViewById(R.id.main_game_activity_choose_a_button).performClick();
-        close(game);
+        chooseThenClose(R.id.main_game_activity_choose_a_button);
         assertEquals(Arrays.asList(0, 1, 2, -1), UserPreferences.getNotifications(context));
 
         // Paragraph 2 waits 2 s, then 30 s after its first message, then 2 s and 1 s.
@@ -91,15 +96,59 @@ public class ClosedAppTest {
     }
 
     @Test
-    public void aDelayedMessageWhileClosedMovesTheStoryOn() {
+    public void openingAfterANotificationThatFollowsAWaitPlaysOn() {
+        chooseThenClose(R.id.main_game_activity_choose_a_button);
+
+        // "The light is closer" comes at 34 s, after the first message's 30 s wait.
+        Phone.waitSeconds(34.5);
+        Notification afterTheWait = notifications.getNotification(1);
+        MainGameActivity opened = Robolectric.buildActivity(MainGameActivity.class, intentOf(afterTheWait.contentIntent)).setup().get();
+        Phone.playUntilChoices(opened);
+        List<String> cells = Phone.cells((RecyclerView) opened.findViewById(R.id.story_recycler_view));
+        assertEquals(Arrays.asList("Okay. Getting into the dinghy.", "The light is closer, but there are rocks ahead.",
+                "There is a gap between them. Through it, or around?", "A:  Through the gap | B:  Around the rocks"),
+                cells.subList(cells.size() - 4, cells.size()));
+        assertTrue(((Button) opened.findViewById(R.id.main_game_activity_choose_a_button)).isEnabled());
+    }
+
+    @Test
+    public void anEndingNotifiedAfterAWaitShowsWhenTheGameOpens() {
+        chooseThenClose(R.id.main_game_activity_choose_b_button);
+
+        Phone.waitSeconds(65);
+        assertEquals(2, notifications.size());
+        List<String> cells = Phone.cells((RecyclerView) Phone.launch().get().findViewById(R.id.story_recycler_view));
+        assertEquals(Arrays.asList("I'll stay. Tying myself to the mast.", "A ship saw my flare! I'm safe. Thank you."),
+                cells.subList(cells.size() - 2, cells.size()));
+    }
+
+    @Test
+    public void theMessageDueAfterAWaitComesAsANotification() {
         ActivityController<MainGameActivity> game = Phone.launch();
         Phone.waitSeconds(5);
         close(game);
         assertEquals(3, Story.get(context).getCurrentStatement());
         assertTrue(UserPreferences.getNotifications(context).isEmpty());
 
+        // The 10 s wait after the third message ends at 14 s; the fourth comes 1 s later.
         Phone.waitSeconds(10);
-        assertEquals(4, Story.get(context).getCurrentStatement());
-        assertEquals(Arrays.asList(4, 5, -1), UserPreferences.getNotifications(context));
+        assertEquals(Arrays.asList(3, 4, 5, -1), UserPreferences.getNotifications(context));
+        Phone.waitSeconds(4);
+        assertEquals("Sorry, had to bail water.", notifications.getNotification(3).extras.getString(Notification.EXTRA_TEXT));
+        assertEquals("Stay with the boat", notifications.getNotification(5).actions[1].title);
+    }
+
+    @Test
+    public void reopeningWhileTheScreensAlarmIsPendingWaitsForIt() {
+        close(Phone.launch());
+        ActivityController<MainGameActivity> game = Phone.launch();
+        Phone.playUntilChoices(game.get());
+        game.get().findViewById(R.id.main_game_activity_choose_a_button).performClick();
+        Phone.waitSeconds(3);
+
+        // The first message of paragraph 2 waits 30 s on a DelayService alarm.
+        game.pause().resume();
+        List<String> cells = Phone.cells((RecyclerView) game.get().findViewById(R.id.story_recycler_view));
+        assertEquals("Okay. Getting into the dinghy.", cells.get(cells.size() - 1));
     }
 }

@@ -6,11 +6,9 @@ import android.content.Context;
 import android.content.Intent;
 
 import cytabex.a4deucesgaming.com.troubledwaters.helpers.NotificationHelper;
-import cytabex.a4deucesgaming.com.troubledwaters.models.Story;
 
 /**
- * Advances the story by one statement when DelayService fires, then schedules the next
- * notifications.
+ * Schedules the notifications from the statement that is due when DelayService fires.
  */
 public class DelayedMessageReceiver extends BroadcastReceiver {
 
@@ -29,14 +27,11 @@ public class DelayedMessageReceiver extends BroadcastReceiver {
     public void onReceive(Context c, Intent intent) {
 
 
-        // The story advances only while the ordered broadcast still carries the RESULT_OK that
-        // DelayService set.
+        // Notifications are scheduled only while the ordered broadcast still carries the RESULT_OK
+        // that DelayService set.
         if (getResultCode() != Activity.RESULT_OK) {
             return;
         }
-
-        Story story = Story.get(c);
-        story.incrementCurrentStatement(c);
 
         NotificationHelper.scheduleNotifications(c);
 

@@ -592,6 +592,9 @@ public class MainGameFragment extends Fragment{
     public void onResume() {
         super.onResume();
 
+        // A current statement on the notification list came while the game was closed, and no
+        // DelayService alarm waits for it. cancelAll empties the list.
+        boolean isCurrentStatementNotified = mStory.getNotifications().contains(mStory.getCurrentStatement());
         NotificationHelper.cancelAll(getActivity());
 
         // Only senders holding this permission can reach the delayed-message receiver. It must be
@@ -619,6 +622,10 @@ public class MainGameFragment extends Fragment{
         if ((mStory.getCurrentStatement() <= 0 || mStory.getCurrentParagraph().statements.get(mStory.getCurrentStatement() - 1).delaySecondsAfter <= 0) && mStory.getCurrentStatement() < mStory.getCurrentParagraph().statements.size() - 1) {
             mStory.incrementCurrentStatement(getActivity());
             displayNextMessage();
+        } else if (isCurrentStatementNotified && mStory.getCurrentStatement() > 0 && mStory.getCurrentParagraph().statements.get(mStory.getCurrentStatement() - 1).delaySecondsAfter > 0) {
+            // rebuildDisplay left the notified statement out as if it waited on an alarm: it is
+            // shown now, and the story plays on from it.
+            displayCurrentMessage();
         }
 
         if (isMusicOn) {
@@ -696,7 +703,7 @@ public class MainGameFragment extends Fragment{
             int stmtIndex = mStory.getCurrentStatement();
 
             // Clamps to the last valid index, since the current statement can run one past the end
-            // after the final statement is shown.
+            // after the final statement is shown; then every statement is listed.
             if (stmtIndex >= lastChosenParagraph.statements.size()) {
                 stmtIndex = lastChosenParagraph.statements.size() - 1;
             }
@@ -707,7 +714,7 @@ public class MainGameFragment extends Fragment{
                 // The statement at the current index is listed only when the one before it had no
                 // delay; otherwise it is still waiting on its alarm. Example: current 3 and
                 // statement 2 has delaySecondsAfter 60, so only statements 0 to 2 are appended.
-                if (index == stmtIndex && (index > 0)) {
+                if (index == mStory.getCurrentStatement() && (index > 0)) {
                     Sentence previousStatement = lastChosenParagraph.statements.get(stmtIndex - 1);
 
                     if (previousStatement.delaySecondsAfter == 0) {

@@ -49,6 +49,7 @@ public class NotificationHelper {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Cancel all past and visible notifications
         notificationManager.cancelAll();
+        story.clearNotifications(context);
     }
 
     public static void scheduleNotifications(Context context) {
@@ -92,7 +93,7 @@ public class NotificationHelper {
         }
 
         // Add the final statement with the choice information
-        if (story.getCurrentStatement() < lastStatementIndex) {
+        if (story.getCurrentStatement() <= lastStatementIndex) {
             Sentence sentence = currentParagraph.statements.get(lastStatementIndex);
 
             String notificationChoiceText1 = null;

@@ -51,6 +51,11 @@ public class NotificationHelperTest {
         NotificationHelper.scheduleNotifications(context);
         assertEquals(Arrays.asList("100 @ 2000", "101 @ 4000", "102 @ 10000", "103 @ 11000", "104 @ 13000",
                 "98 @ " + (13000 + FOUR_HOURS)), alarms());
+
+        // Standing on the last statement, it is still notified, with its options.
+        Story.get(context).setCurrentStatement(context, 5);
+        NotificationHelper.scheduleNotifications(context);
+        assertEquals(Arrays.asList("104 @ 2000", "98 @ " + (2000 + FOUR_HOURS)), alarms());
     }
 
     @Test
