@@ -65,8 +65,6 @@ public class NotificationHelper {
         // We do not need to create notifications for the choices, we are only sending this to mark the final spot
         int lastStatementIndex = currentParagraph.statements.size() - 1;
 
-        story.clearNotifications(context);
-
         // Schedule every statement for this paragraph
         for (int statementIndex = story.getCurrentStatement(); statementIndex < lastStatementIndex; statementIndex++)
         {
