@@ -139,6 +139,20 @@ public class ClosedAppTest {
     }
 
     @Test
+    public void closingWhileTheGaugeRunsAfterAWaitNotifiesTheMessage() {
+        ActivityController<MainGameActivity> game = Phone.launch();
+        Phone.playUntilChoices(game.get());
+        game.get().findViewById(R.id.main_game_activity_choose_a_button).performClick();
+
+        // The 30 s wait after "Okay. Getting into the dinghy." ends at 32 s; the gauge then runs 2 s.
+        Phone.waitSeconds(33);
+        close(game);
+        assertEquals(Arrays.asList(1, 2, -1), UserPreferences.getNotifications(context));
+        Phone.waitSeconds(2);
+        assertEquals("The light is closer, but there are rocks ahead.", notifications.getNotification(1).extras.getString(Notification.EXTRA_TEXT));
+    }
+
+    @Test
     public void reopeningWhileTheScreensAlarmIsPendingWaitsForIt() {
         close(Phone.launch());
         ActivityController<MainGameActivity> game = Phone.launch();

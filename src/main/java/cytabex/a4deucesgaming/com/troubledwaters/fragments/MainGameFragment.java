@@ -72,6 +72,7 @@ public class MainGameFragment extends Fragment{
     private boolean isSoundOn = true;
     private boolean isShowingOptions = false;
     private boolean isFastModeOn = false;
+    private boolean isShowingAnimation = false;
 
     private static final String DIALOG_RESET_TAG = "DialogResetTag";
     private static final String DIALOG_RESTART_TAG = "DialogRestartTag";
@@ -562,16 +563,19 @@ public class MainGameFragment extends Fragment{
 
         int currentStatement = mStory.getCurrentStatement();
 
-        // When the previous statement carried a delay, displayCurrentMessage has already set a
-        // DelayService alarm. Notifications are scheduled only at the first statement or after a
-        // zero-delay one, and never once the end is reached.
+        // When the previous statement carried a delay, a DelayService alarm waits for the current
+        // one, unless the gauge already runs before it: then that alarm has fired or was never
+        // set. Notifications are scheduled only at the first statement, after a zero-delay one or
+        // while the gauge runs, and never once the end is reached.
         if (!didReachEnd) {
             if (currentStatement == 0) {
                 NotificationHelper.scheduleNotifications(getActivity());
-            } else if (currentStatement > 0 && mStory.getCurrentParagraph().statements.get(currentStatement - 1).delaySecondsAfter == 0) {
+            } else if (currentStatement > 0 && (mStory.getCurrentParagraph().statements.get(currentStatement - 1).delaySecondsAfter == 0 || isShowingAnimation)) {
                 NotificationHelper.scheduleNotifications(getActivity());
             }
         }
+        // The gauge's callback was dropped above.
+        isShowingAnimation = false;
 
         savePreferences();
         mSoundHelper.stopMusic();
@@ -882,6 +886,7 @@ public class MainGameFragment extends Fragment{
         mShowAnimationHandler.removeCallbacks(mShowAnimationRunnable);
 
         mShowAnimationHandler.postDelayed(mShowAnimationRunnable, delaySeconds * 1000);
+        isShowingAnimation = true;
         animateGaugeUp();
     }
 
@@ -898,6 +903,7 @@ public class MainGameFragment extends Fragment{
     }
 
     private void removeAnimation() {
+        isShowingAnimation = false;
         animateGaugeDown();
         mShowAnimationHandler.removeCallbacks(mShowAnimationRunnable);
         displayCurrentMessage();
