@@ -156,13 +156,25 @@ public class ClosedAppTest {
     public void reopeningWhileTheScreensAlarmIsPendingWaitsForIt() {
         close(Phone.launch());
         ActivityController<MainGameActivity> game = Phone.launch();
+        // Paragraph 2's last message follows a 5 s wait here.
+        Story.get(context).getParagraphById(2).statements.get(1).delaySecondsAfter = 5;
         Phone.playUntilChoices(game.get());
         game.get().findViewById(R.id.main_game_activity_choose_a_button).performClick();
         Phone.waitSeconds(3);
 
         // The first message of paragraph 2 waits 30 s on a DelayService alarm.
         game.pause().resume();
-        List<String> cells = Phone.cells((RecyclerView) game.get().findViewById(R.id.story_recycler_view));
+        Phone.putManifestReceiversLast();
+        RecyclerView list = game.get().findViewById(R.id.story_recycler_view);
+        List<String> cells = Phone.cells(list);
         assertEquals("Okay. Getting into the dinghy.", cells.get(cells.size() - 1));
+
+        // The choices follow the last message, once.
+        Phone.waitSeconds(32);
+        game.pause().resume();
+        Phone.playUntilChoices(game.get());
+        cells = Phone.cells(list);
+        assertEquals(Arrays.asList("The light is closer, but there are rocks ahead.", "There is a gap between them. Through it, or around?",
+                "A:  Through the gap | B:  Around the rocks"), cells.subList(cells.size() - 3, cells.size()));
     }
 }

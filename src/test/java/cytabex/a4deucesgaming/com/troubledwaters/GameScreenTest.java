@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -83,7 +85,8 @@ public class GameScreenTest {
 
     @Test
     public void anEndingOffersRewindToEachChoice() {
-        MainGameActivity game = Phone.launch().get();
+        ActivityController<MainGameActivity> controller = Phone.launch();
+        MainGameActivity game = controller.get();
         Phone.playUntilChoices(game);
         tap(game, R.id.main_game_activity_choose_a_button);
         Phone.playUntilChoices(game);
@@ -97,10 +100,16 @@ public class GameScreenTest {
         assertEquals(R.drawable.rewind_button, backgroundOf(toParagraph5));
 
         toParagraph5.performClick();
+        // Turning the phone recreates the screen with the dialog still open.
+        Phone.waitSeconds(0.1);
+        Bundle state = new Bundle();
+        controller.pause().stop().saveInstanceState(state).destroy();
+        game = Robolectric.buildActivity(MainGameActivity.class).setup(state).get();
         Phone.tapDialogButton(game, "DialogRestartTag", R.id.fragment_no_button);
         assertNull(game.getSupportFragmentManager().findFragmentByTag("DialogRestartTag"));
         assertEquals(5, Story.get(context).getCurrentParagraph().id);
 
+        toParagraph2 = Phone.cell(list(game), 6);
         toParagraph2.performClick();
         Phone.tapDialogButton(game, "DialogRestartTag", R.id.fragment_yes_button);
         assertEquals(1, Story.get(context).getCurrentParagraph().id);

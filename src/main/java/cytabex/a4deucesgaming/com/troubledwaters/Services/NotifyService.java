@@ -49,7 +49,7 @@ public class NotifyService extends IntentService {
 
         // From API 19 the system may defer plain set, so setExact is used where available to keep
         // the message on time.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= 19) {
             alarmManager.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerTime, pi);
         } else {
             alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerTime, pi);

@@ -306,6 +306,13 @@ public class MainGameFragment extends Fragment{
 
         mSoundHelper = new SoundHelper(getActivity());
 
+        // A dialog left open when the screen is recreated, on rotation say, comes back with the
+        // fragment manager; onActivityResult dismisses it through these fields.
+        FragmentManager dialogs = getActivity().getSupportFragmentManager();
+        restartDialog = (ConfirmRestartFragment) dialogs.findFragmentByTag(DIALOG_RESTART_TAG);
+        resetDialog = (ConfirmResetFragment) dialogs.findFragmentByTag(DIALOG_RESET_TAG);
+        fastModeDialog = (ConfirmFastModeFragment) dialogs.findFragmentByTag(DIALOG_FAST_MODE_TAG);
+
         mStoryRecyclerView = (RecyclerView) view.findViewById(R.id.story_recycler_view);
         mStoryRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         mStatementAdapter = new CellAdapter(storyCells.items);
@@ -700,6 +707,7 @@ public class MainGameFragment extends Fragment{
 
         Paragraph currentParagraph = mStory.getCurrentParagraph();
         ArrayList<Integer> choices = mStory.getChoices();
+        boolean isCurrentStatementPending = false;
         // Gather any statements that have already happened since the last choice
         if (choices.size() > 0) {
             int lastChoiceIndex = choices.get(choices.size() - 1);
@@ -723,6 +731,8 @@ public class MainGameFragment extends Fragment{
 
                     if (previousStatement.delaySecondsAfter == 0) {
                         storyCells.Append(new CharacterSentenceCell(statement.text));
+                    } else {
+                        isCurrentStatementPending = true;
                     }
                 } else {
                     storyCells.Append(new CharacterSentenceCell(statement.text));
@@ -732,13 +742,14 @@ public class MainGameFragment extends Fragment{
         mStatementAdapter.notifyDataSetChanged();
 
         // At or past the last statement, a missing choice id (zero or less) marks the end of the
-        // story. Otherwise the choices are shown at once, without the gauge animation.
+        // story. Otherwise, once the last statement is listed and not waiting on its alarm, the
+        // choices are shown at once, without the gauge animation.
         if (mStory.getCurrentStatement() >= currentParagraph.statements.size() - 1) {
             if (currentParagraph.choiceOneId <= 0 || currentParagraph.choiceTwoId <= 0) {
                 didReachEnd = true;
             }
         }
-        if (mStory.getCurrentStatement() >= currentParagraph.statements.size() - 1 && !didReachEnd) {
+        if (mStory.getCurrentStatement() >= currentParagraph.statements.size() - 1 && !didReachEnd && !isCurrentStatementPending) {
             showChoices(false);
         }
     }

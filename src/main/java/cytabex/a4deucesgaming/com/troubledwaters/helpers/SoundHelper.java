@@ -56,6 +56,7 @@ public class SoundHelper {
         // SoundPool loads asynchronously, so a play right after construction may be silent until
         // decoding ends.
         int soundId = mSoundPool.load(assetFileDescriptor, 1);
+        assetFileDescriptor.close();
         sound.setSoundId(soundId);
     }
 
@@ -104,6 +105,7 @@ public class SoundHelper {
                 // Set the data source and play the music
                 AssetFileDescriptor assetFileDescriptor = mContext.getAssets().openFd(MUSIC_FOLDER + "/" + MUSIC_FILENAME);
                 mMediaPlayer.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
+                assetFileDescriptor.close();
             }
 
             // Music plays at 35% volume so it stays under the sound effects.
