@@ -31,7 +31,10 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
+import cytabex.a4deucesgaming.com.troubledwaters.Manifest;
 import cytabex.a4deucesgaming.com.troubledwaters.R;
+import cytabex.a4deucesgaming.com.troubledwaters.Receivers.ChoiceReceiver;
+import cytabex.a4deucesgaming.com.troubledwaters.Receivers.DelayedMessageReceiver;
 import cytabex.a4deucesgaming.com.troubledwaters.Services.DelayService;
 import cytabex.a4deucesgaming.com.troubledwaters.helpers.NotificationHelper;
 import cytabex.a4deucesgaming.com.troubledwaters.helpers.SocialHelper;
@@ -104,7 +107,7 @@ public class MainGameFragment extends Fragment{
             NotificationHelper.cancelAll(context);
 
             // Any action other than CHOICE_A is taken as choice B.
-            if (intent.getAction().equals("com.alexoverboard.4deucesgaming.CHOICE_A")) {
+            if (intent.getAction().equals(ChoiceReceiver.FILTER_CHOICE_A)) {
                 MakeChoice(0);
             } else {
                 MakeChoice(1);
@@ -520,7 +523,7 @@ public class MainGameFragment extends Fragment{
             restartDialog.dismiss();
             if (resultCode == Activity.RESULT_OK)
             {
-                int paragraphId = (Integer)data.getSerializableExtra("cytabex.a4deucesgaming.com.troubledwaters.paragraphId");
+                int paragraphId = (Integer)data.getSerializableExtra(ConfirmRestartFragment.EXTRA_PARAGRAPH_ID);
                 mStory.rewindToPosition(getActivity(), paragraphId);
                 didReachEnd = false;
                 rebuildDisplay();
@@ -611,12 +614,12 @@ public class MainGameFragment extends Fragment{
         // Only senders holding this permission can reach the delayed-message receiver. It must be
         // registered here, since onPause unregisters it.
         getActivity().registerReceiver(mDelayedMessageReceiver,
-                new IntentFilter("com.alexoverboard.4deucesgaming.DELAYED_MESSAGE_INTENT"),
-                "cytabex.a4deucesgaming.com.troubledwaters.PRIVATE_PERM", null);
+                new IntentFilter(DelayedMessageReceiver.FILTER_NAME),
+                Manifest.permission.PRIVATE_PERM, null);
         // Registered once per action. A single unregisterReceiver call in onPause drops both
         // filters.
-        getActivity().registerReceiver(mChoiceReceiver, new IntentFilter("com.alexoverboard.4deucesgaming.CHOICE_A"));
-        getActivity().registerReceiver(mChoiceReceiver, new IntentFilter("com.alexoverboard.4deucesgaming.CHOICE_B"));
+        getActivity().registerReceiver(mChoiceReceiver, new IntentFilter(ChoiceReceiver.FILTER_CHOICE_A));
+        getActivity().registerReceiver(mChoiceReceiver, new IntentFilter(ChoiceReceiver.FILTER_CHOICE_B));
 
         // With a single entry in the choice history, the story is restarted from the first
         // statement of its paragraph.

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.support.v4.app.NotificationCompat;
 
 import cytabex.a4deucesgaming.com.troubledwaters.R;
+import cytabex.a4deucesgaming.com.troubledwaters.Receivers.ChoiceReceiver;
 import cytabex.a4deucesgaming.com.troubledwaters.Services.ChoiceService;
 import cytabex.a4deucesgaming.com.troubledwaters.activities.MainGameActivity;
 
@@ -27,11 +28,11 @@ public class NotificationBuilder {
                                 .bigText(message));
 
         if (choiceA != null) {
-            builder.addAction(-1, choiceA, PendingIntent.getService(context, 0, ChoiceService.newIntent(context, "com.alexoverboard.4deucesgaming.CHOICE_A"), 0));
+            builder.addAction(-1, choiceA, PendingIntent.getService(context, 0, ChoiceService.newIntent(context, ChoiceReceiver.FILTER_CHOICE_A), 0));
         }
 
         if (choiceB != null) {
-            builder.addAction(-1, choiceB, PendingIntent.getService(context, 0, ChoiceService.newIntent(context, "com.alexoverboard.4deucesgaming.CHOICE_B"), 0));
+            builder.addAction(-1, choiceB, PendingIntent.getService(context, 0, ChoiceService.newIntent(context, ChoiceReceiver.FILTER_CHOICE_B), 0));
         }
 
         Intent mainGameIntent = new Intent(context, MainGameActivity.class);
