@@ -40,8 +40,10 @@ import cytabex.a4deucesgaming.com.troubledwaters.helpers.NotificationHelper;
 import cytabex.a4deucesgaming.com.troubledwaters.helpers.SocialHelper;
 import cytabex.a4deucesgaming.com.troubledwaters.helpers.SoundHelper;
 import cytabex.a4deucesgaming.com.troubledwaters.helpers.UserPreferences;
+import cytabex.a4deucesgaming.com.troubledwaters.models.CellType;
 import cytabex.a4deucesgaming.com.troubledwaters.models.CharacterSentenceCell;
 import cytabex.a4deucesgaming.com.troubledwaters.models.ChoiceCell;
+import cytabex.a4deucesgaming.com.troubledwaters.models.ChoiceNum;
 import cytabex.a4deucesgaming.com.troubledwaters.models.ItemCell;
 import cytabex.a4deucesgaming.com.troubledwaters.models.Paragraph;
 import cytabex.a4deucesgaming.com.troubledwaters.models.RewindData;
@@ -108,9 +110,9 @@ public class MainGameFragment extends Fragment{
 
             // Any action other than CHOICE_A is taken as choice B.
             if (intent.getAction().equals(ChoiceReceiver.FILTER_CHOICE_A)) {
-                MakeChoice(0);
+                MakeChoice(ChoiceNum.A);
             } else {
-                MakeChoice(1);
+                MakeChoice(ChoiceNum.B);
             }
 
             setResultCode(0);
@@ -139,14 +141,13 @@ public class MainGameFragment extends Fragment{
             ItemCell cell = storyCells.items.get(position);
 
             // Exact class match, not instanceof, so subclasses of these cells do not get these
-            // types. The numbers 0, 1 and 2 must match the cases in onBindViewHolder and
-            // onCreateViewHolder.
+            // types, which must match the cases in onBindViewHolder and onCreateViewHolder.
             if (cell.getClass() == CharacterSentenceCell.class) {
-                return 0;
+                return CellType.SENTENCE;
             } else if (cell.getClass() == ChoiceCell.class) {
-                return 1;
+                return CellType.CHOICE;
             } else if (cell.getClass() == RewindPointCell.class) {
-                return 2;
+                return CellType.REWINDPOINT;
             }
 
             return super.getItemViewType(position);
@@ -154,18 +155,18 @@ public class MainGameFragment extends Fragment{
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-            if (holder.getItemViewType() == 0) {
+            if (holder.getItemViewType() == CellType.SENTENCE) {
                 CharacterSentenceCell item = (CharacterSentenceCell) storyCells.items.get(position);
                 SentenceHolder sentenceHolder = (SentenceHolder)holder;
                 sentenceHolder.mSentence.setText((String)item.getValue());
-            } else if (holder.getItemViewType() == 1) {
+            } else if (holder.getItemViewType() == CellType.CHOICE) {
                 ChoiceCell item = (ChoiceCell) storyCells.items.get(position);
                 ArrayList<String> options = (ArrayList<String>)item.getValue();
                 ChoiceHolder choiceHolder = (ChoiceHolder)holder;
                 // A ChoiceCell value must hold at least two strings.
                 choiceHolder.mChoiceOneText.setText("A:  " +  options.get(0));
                 choiceHolder.mChoiceTwoText.setText("B:  " +  options.get(1));
-            } else if (holder.getItemViewType() == 2) {
+            } else if (holder.getItemViewType() == CellType.REWINDPOINT) {
                 RewindPointCell item = (RewindPointCell) storyCells.items.get(position);
                 RewindData rewindData = (RewindData) item.getValue();
                 RewindHolder rewindHolder = (RewindHolder)holder;
@@ -175,7 +176,7 @@ public class MainGameFragment extends Fragment{
                 rewindHolder.mChoiceOneText.setText("A:  " + rewindData.choice1Text);
                 rewindHolder.mChoiceTwoText.setText("B:  " + rewindData.choice2Text);
 
-                if (rewindData.choiceNum == 0) {
+                if (rewindData.choiceNum == ChoiceNum.A) {
                     rewindHolder.mChoiceOneText.setTextColor(
                             ContextCompat.getColor(getActivity(), R.color.chosen_option));
                     rewindHolder.mChoiceTwoText.setTextColor(
@@ -205,7 +206,7 @@ public class MainGameFragment extends Fragment{
             LayoutInflater layoutInflater = LayoutInflater.from(getActivity());
 
             switch (viewType) {
-                case 0:
+                case CellType.SENTENCE:
                     final View cellView = layoutInflater.inflate(R.layout.cell_sentence, parent, false);
 
                     // Posted so the focus request runs after the new view has been attached.
@@ -219,11 +220,11 @@ public class MainGameFragment extends Fragment{
                     });
                     baseViewHolder = new SentenceHolder(cellView);
                     break;
-                case 1:
+                case CellType.CHOICE:
                     View cellView2 = layoutInflater.inflate(R.layout.cell_choice, parent, false);
                     baseViewHolder = new ChoiceHolder(cellView2);
                     break;
-                case 2:
+                case CellType.REWINDPOINT:
                     // Rewind points reuse the choice layout, so they need the same two text ids.
                     View cellView3 = layoutInflater.inflate(R.layout.cell_choice, parent, false);
                     baseViewHolder = new RewindHolder(cellView3);
@@ -328,7 +329,7 @@ public class MainGameFragment extends Fragment{
         mChooseA.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MakeChoice(0);
+                MakeChoice(ChoiceNum.A);
 
                 if (isShowingOptions) {
                     hideOptions();
@@ -340,7 +341,7 @@ public class MainGameFragment extends Fragment{
         mChooseB.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MakeChoice(1);
+                MakeChoice(ChoiceNum.B);
 
                 if (isShowingOptions) {
                     hideOptions();
@@ -699,7 +700,7 @@ public class MainGameFragment extends Fragment{
                 String option1Text = mStory.getParagraphById(chosenParagraph.choiceOneId).buttonText;
                 String option2Text = mStory.getParagraphById(chosenParagraph.choiceTwoId).buttonText;
                 // Any next id other than choiceOneId is shown as option B.
-                int selectedOption = (nextChosenId == chosenParagraph.choiceOneId ? 0 : 1);
+                int selectedOption = (nextChosenId == chosenParagraph.choiceOneId ? ChoiceNum.A : ChoiceNum.B);
                 // The rewind point stores the paragraph that was chosen next, so restarting from
                 // it replays that choice's paragraph.
                 RewindData data = new RewindData(option1Text, option2Text, nextChosenId, selectedOption);
@@ -933,8 +934,8 @@ public class MainGameFragment extends Fragment{
         String choice1Text = choice1.buttonText;
         String choice2Text = choice2.buttonText;
 
-        // 0 means option A; any other value is taken as B.
-        if (choice == 0) {
+        // Any choice other than ChoiceNum.A is taken as B.
+        if (choice == ChoiceNum.A) {
             mStory.chooseA(getActivity());
         } else {
             mStory.chooseB(getActivity());
