@@ -221,17 +221,17 @@ public class MainGameFragment extends Fragment{
                     baseViewHolder = new SentenceHolder(cellView);
                     break;
                 case CellType.CHOICE:
-                    View cellView2 = layoutInflater.inflate(R.layout.cell_choice, parent, false);
-                    baseViewHolder = new ChoiceHolder(cellView2);
+                    View choiceView = layoutInflater.inflate(R.layout.cell_choice, parent, false);
+                    baseViewHolder = new ChoiceHolder(choiceView);
                     break;
                 case CellType.REWINDPOINT:
                     // Rewind points reuse the choice layout, so they need the same two text ids.
-                    View cellView3 = layoutInflater.inflate(R.layout.cell_choice, parent, false);
-                    baseViewHolder = new RewindHolder(cellView3);
+                    View rewindView = layoutInflater.inflate(R.layout.cell_choice, parent, false);
+                    baseViewHolder = new RewindHolder(rewindView);
                     break;
                 default:
-                    View cellView4 = layoutInflater.inflate(R.layout.cell_sentence, parent, false);
-                    baseViewHolder = new ChoiceHolder(cellView4);
+                    View fallbackView = layoutInflater.inflate(R.layout.cell_sentence, parent, false);
+                    baseViewHolder = new ChoiceHolder(fallbackView);
             }
 
             return baseViewHolder;
@@ -714,8 +714,8 @@ public class MainGameFragment extends Fragment{
         boolean isCurrentStatementPending = false;
         // Gather any statements that have already happened since the last choice
         if (choices.size() > 0) {
-            int lastChoiceIndex = choices.get(choices.size() - 1);
-            Paragraph lastChosenParagraph = mStory.getParagraphById(lastChoiceIndex);
+            int lastChoiceId = choices.get(choices.size() - 1);
+            Paragraph lastChosenParagraph = mStory.getParagraphById(lastChoiceId);
             int stmtIndex = mStory.getCurrentStatement();
 
             // Clamps to the last valid index, since the current statement can run one past the end

@@ -109,7 +109,7 @@ public class SoundHelper {
             }
 
             // Music plays at 35% volume so it stays under the sound effects.
-            float volume = (float) 0.35;
+            float volume = 0.35f;
             mMediaPlayer.setVolume(volume, volume);
             mMediaPlayer.setLooping(true);
             // Playback starts in onPrepared. A new prepare is also needed after stopMusic, since a

@@ -43,10 +43,10 @@ public class UserPreferences {
                 storedChoices.add(choicesArray.getInt(i));
             }
 
-        } catch (JSONException e1) {
+        } catch (JSONException e) {
             // On a parse error the returned list holds only the entries read before the failure.
-            Log.d("Error Parsing JSON: ", e1.getMessage());
-            e1.printStackTrace();
+            Log.d("Error Parsing JSON: ", e.getMessage());
+            e.printStackTrace();
         }
 
         return storedChoices;
@@ -75,21 +75,21 @@ public class UserPreferences {
      * Same wrapped format as choices, e.g. {"notifications":[2,3]}.
      */
     public static ArrayList<Integer> getNotifications(Context context) {
-        String choicesString = PreferenceManager.getDefaultSharedPreferences(context).getString(NOTIFICATIONS, "[]");
+        String notificationsString = PreferenceManager.getDefaultSharedPreferences(context).getString(NOTIFICATIONS, "[]");
         ArrayList<Integer> storedNotifications = new ArrayList<>();
 
         try {
 
-            JSONObject obj = new JSONObject(choicesString);
-            JSONArray choicesArray = obj.optJSONArray(NOTIFICATIONS);
+            JSONObject obj = new JSONObject(notificationsString);
+            JSONArray notificationsArray = obj.optJSONArray(NOTIFICATIONS);
 
-            for (int i = 0; i < choicesArray.length(); i++) {
-                storedNotifications.add(choicesArray.getInt(i));
+            for (int i = 0; i < notificationsArray.length(); i++) {
+                storedNotifications.add(notificationsArray.getInt(i));
             }
 
-        } catch (JSONException e1) {
-            Log.d("Error Parsing JSON: ", e1.getMessage());
-            e1.printStackTrace();
+        } catch (JSONException e) {
+            Log.d("Error Parsing JSON: ", e.getMessage());
+            e.printStackTrace();
         }
 
         return storedNotifications;

@@ -136,10 +136,10 @@ public class Story {
         char [] buffer = new char [1024];
 
         try {
-            Reader r2 = new BufferedReader(new InputStreamReader(i, "UTF-8"));
+            Reader reader = new BufferedReader(new InputStreamReader(i, "UTF-8"));
 
             int n;
-            while ((n = r2.read(buffer)) != -1) {
+            while ((n = reader.read(buffer)) != -1) {
                 w.write(buffer, 0, n);
             }
         }
@@ -148,8 +148,7 @@ public class Story {
             i.close();
         }
 
-        String jsonString = w.toString();
-        return jsonString;
+        return w.toString();
     }
 
     /**
